@@ -30,9 +30,7 @@ public class CsvLayout extends Layout {
 
     @Override
     public String format(LoggingEvent event) {
-        Object message = event.getMessage();
-        Stream<?> values = message instanceof List<?> list ? list.stream() : Stream.of(message);
-        return row(Stream.concat(Stream.of(timestamp(event)), values));
+        return row(Stream.concat(Stream.of(timestamp(event)), ((List<?>) event.getMessage()).stream()));
     }
 
     private String timestamp(LoggingEvent event) {

@@ -29,6 +29,6 @@ public final class ServiceContext {
 
     /** The user's UUID, or null where the directory has no such user. */
     public String getUserUuid(String username) {
-        return username == null ? null : userUuids.get(username);
+        return userUuids.get(username);
     }
 }
