@@ -117,8 +117,8 @@ class GroupAuditRulesTest {
     @Test
     void unsupportedPayloadClassIsLoggedNotThrownNorCounted() {
         CollectorRegistry registry = CollectorRegistry.defaultRegistry;
-        double handled = registry.getSampleValue("appian_glog_logging_time_count");
-        double errors = registry.getSampleValue("appian_glog_error_count_total");
+        Double handled = registry.getSampleValue("appian_glog_logging_time_count");
+        Double errors = registry.getSampleValue("appian_glog_error_count_total");
         GroupChangeEventPayload unsupported = () -> "jsmith";
 
         module.context.getBean(GroupServiceEventAuditHandler.class).handle(new EventType<>("OTHER"), unsupported);
