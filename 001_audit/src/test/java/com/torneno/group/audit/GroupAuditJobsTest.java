@@ -68,6 +68,10 @@ class GroupAuditJobsTest {
     void groupsAddedToAndRemovedFromGroup() {
         module.raise(ADD_GROUPS_TO_GROUPS, new MemberGroupsChangeEventPayload(new Long[] {2L, 3L}, 1L, "jsmith"));
         module.raise(REMOVE_GROUPS_FROM_GROUPS, new MemberGroupsChangeEventPayload(new Long[] {3L}, 1L, "jsmith"));
+        Double errors = CollectorRegistry.defaultRegistry.getSampleValue("appian_glog_error_count_total");
+        module.raise(ADD_GROUPS_TO_GROUPS, new MemberGroupsChangeEventPayload(
+                new Long[] {2L}, GroupAuditCommon.NULL_PARENT_ID, "jsmith"));
+        assertEquals(errors, CollectorRegistry.defaultRegistry.getSampleValue("appian_glog_error_count_total"));
 
         assertEquals(List.of(
                 row("Groups Added", "u-jsmith", "jsmith", "g-1", "Engineering", "g-2;g-3", "Backend;Frontend"),
@@ -123,11 +127,14 @@ class GroupAuditJobsTest {
         module.directory.putGroup(4L, "g-4", "Platform");
         module.raise(GROUP_CHANGES_BY_IMPORT, new GroupChangeForImportAuditEventPayload(
                 3L, 2L, new Long[] {4L, 1L, null}, 1L, new Long[] {1L}, "jsmith"));
+        module.raise(GROUP_CHANGES_BY_IMPORT, new GroupChangeForImportAuditEventPayload(
+                2L, 1L, null, GroupAuditCommon.NULL_PARENT_ID, new Long[] {3L}, "jsmith"));
 
         assertEquals(List.of(
                 row("Child Group Added", "u-jsmith", "jsmith", "g-2", "Backend", "g-3", "Frontend"),
                 row("Child Group Removed", "u-jsmith", "jsmith", "g-1", "Engineering", "g-3", "Frontend"),
-                row("Groups Added", "u-jsmith", "jsmith", "g-3", "Frontend", "g-4", "Platform")), module.rows());
+                row("Groups Added", "u-jsmith", "jsmith", "g-3", "Frontend", "g-4", "Platform"),
+                row("Child Group Added", "u-jsmith", "jsmith", "g-1", "Engineering", "g-2", "Backend")), module.rows());
     }
 
     @Test

@@ -66,12 +66,12 @@ public class GroupChangeForImportAuditEventPayloadConverter
         return GroupChangeForImportAuditEventPayload.class.isAssignableFrom(payloadClassToCheck);
     }
 
-    // Check if the old member ID list is null or empty;
+    // Check if the current member ID list is null, or the old one is null or empty;
     // if so, return all members added since there were no members before
     // else, compare the old and current member ID lists to filter out newly added members
     private Long[] getNewMemberIdsToBeAdded(Long[] memberIds, Long[] oldMemberIds) {
         // Null means nothing was added. Callers check for both null and an empty array.
-        if (oldMemberIds == null || oldMemberIds.length == 0) {
+        if (memberIds == null || oldMemberIds == null || oldMemberIds.length == 0) {
             return (memberIds == null || memberIds.length == 0)
                 ? null
                 : Arrays.stream(memberIds).filter(Objects::nonNull).toArray(Long[]::new);

@@ -55,6 +55,10 @@ public class MemberGroupIdentifiersEventPayloadConverter
             })
             .toList();
         GroupAttributes parentAttrs = groupAttributesMap.get(payload.getParentGroup());
+        // No entry when the parent id is invalid or was not retrieved.
+        if (parentAttrs == null) {
+            return List.of();
+        }
 
         return List.of(new ParentGroupAndMemberInfo(
             parentAttrs.groupName(),
