@@ -1,5 +1,6 @@
 package com.torneno.group.audit.eventobservers;
 
+import com.torneno.group.audit.GroupAuditCommon;
 import com.torneno.group.audit.GroupManagementAuditSuiteConfiguration;
 import com.torneno.suite.SuiteConfiguration;
 
@@ -25,14 +26,14 @@ public class GroupManagementAuditSuiteConfigurationAdapter implements GroupManag
             String value = suiteConfiguration.getString("MAX_MEMBERS_PER_LOG", null);
             if (value == null) {
                 LOG.warn("{} property was not set.", "MAX_MEMBERS_PER_LOG");
-                return 10000;
+                return GroupAuditCommon.DEFAULT_MAX_MEMBERS_PER_LOG;
             } else {
                 int integerValue = Integer.parseInt(value);
-                return integerValue > 0 ? integerValue : 10000;
+                return integerValue > 0 ? integerValue : GroupAuditCommon.DEFAULT_MAX_MEMBERS_PER_LOG;
             }
         } catch (Exception e) {
             LOG.warn("Error getting property '{}' from custom properties.", "MAX_MEMBERS_PER_LOG", e);
-            return 10000;
+            return GroupAuditCommon.DEFAULT_MAX_MEMBERS_PER_LOG;
         }
     }
 }
