@@ -95,17 +95,17 @@ public class GroupServiceEventAuditHandlerImpl implements GroupServiceEventAudit
                     // Resolved again for each chunk. The actor UUID comes from the cache after the
                     // first chunk, while acting-on-behalf is read from the current security
                     // context each time.
-                    UserInfo ActorUserInfo = getUserInfoBasedOnActor(payload.getActorUsername(), eventType,
+                    UserInfo actorUserInfo = getUserInfoBasedOnActor(payload.getActorUsername(), eventType,
                             usernameToUuidCacheMap);
-                    UserInfo ActingOnBehalfOfUserInfo = getUserInfoBasedOnActingOnBehalfOf(securityContextProvider, eventType);
+                    UserInfo actingOnBehalfOfUserInfo = getUserInfoBasedOnActingOnBehalfOf(securityContextProvider, eventType);
                     final GroupAuditInfo groupAuditInfo = new GroupAuditInfo.Builder()
                             .action(parentGroupAndMemberInfo.action().getStringValue())
-                            .actorUsername(ActorUserInfo.username())
-                            .actorUuid(ActorUserInfo.userUuid())
+                            .actorUsername(actorUserInfo.username())
+                            .actorUuid(actorUserInfo.userUuid())
                             .groupName(parentGroupAndMemberInfo.parentGroupName())
                             .groupUuid(parentGroupAndMemberInfo.parentGroupUuid())
-                            .actingOnBehalfOfUsername(ActingOnBehalfOfUserInfo.username())
-                            .actingOnBehalfOfUserUuid(ActingOnBehalfOfUserInfo.userUuid())
+                            .actingOnBehalfOfUsername(actingOnBehalfOfUserInfo.username())
+                            .actingOnBehalfOfUserUuid(actingOnBehalfOfUserInfo.userUuid())
                             .members(parentGroupAndMemberInfo.memberInfoList().subList(i, Math.min(i + maxMembersPerLog, currentMemberSize)))
                             .build();
                     groupAuditLogger.log(groupAuditInfo);
